@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.applandeo.materialcalendarview.EventDay;
-import com.applandeo.materialcalendarview.utils.AppearanceUtils;
+import com.applandeo.materialcalendarview.utils.AppearanceUtilsKt;
 import com.applandeo.materialcalendarview.utils.CalendarProperties;
 import com.artech.base.metadata.expressions.Expression;
 import com.artech.base.metadata.layout.LayoutItemDefinition;
@@ -143,7 +143,9 @@ public class SDPlusCalendar extends SimpleControlBase {
         // Only text markers and negative statuses hand the color to EventDay; the other markers
         // carry it inside the drawable.
         if (color != null && status <= 0) {
-            return new EventDay(calendar, drawable, color);
+            EventDay eventDay = new EventDay(calendar, drawable);
+            eventDay.setLabelColor$library_release(color);
+            return eventDay;
         }
         return new EventDay(calendar, drawable);
     }
@@ -275,7 +277,7 @@ public class SDPlusCalendar extends SimpleControlBase {
             try {
                 // The name must match the private field in CalendarView. Otherwise applyClass
                 // skips all styling and the calendar type is never set.
-                Field field = calendarView.getClass().getDeclaredField("mCalendarProperties");
+                Field field = calendarView.getClass().getDeclaredField("calendarProperties");
                 field.setAccessible(true);
                 calendarProperties = (CalendarProperties) field.get(calendarView);
             } catch (Exception e) {
@@ -338,7 +340,7 @@ public class SDPlusCalendar extends SimpleControlBase {
                 if (showDateSelector) {
                     calendarView.setDate(Calendar.getInstance());
                 } else {
-                    calendarView.getSelectedDates().clear();
+                    calendarView.clearSelectedDays();
                 }
             }
         } catch (Exception e) {
@@ -361,21 +363,21 @@ public class SDPlusCalendar extends SimpleControlBase {
                 Integer color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setPagesColor(color);
-                    AppearanceUtils.setPagesColor(calendarView.getRootView(), calendarProperties.getPagesColor());
+                    AppearanceUtilsKt.setPagesColor(calendarView.getRootView(), calendarProperties.getPagesColor());
                 }
 
                 propValue = themeClass.optStringProperty("HeaderBackgroundColor");
                 color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setHeaderColor(color);
-                    AppearanceUtils.setHeaderColor(calendarView.getRootView(), calendarProperties.getHeaderColor());
+                    AppearanceUtilsKt.setHeaderColor(calendarView.getRootView(), calendarProperties.getHeaderColor());
 
                 }
                 propValue = themeClass.optStringProperty("HeaderLabelColor");
                 color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setHeaderLabelColor(color);
-                    AppearanceUtils.setHeaderLabelColor(calendarView.getRootView(), calendarProperties.getHeaderLabelColor());
+                    AppearanceUtilsKt.setHeaderLabelColor(calendarView.getRootView(), calendarProperties.getHeaderLabelColor());
                 }
                 propValue = themeClass.optStringProperty("DayOfWeekLabelColor");
                 color = ThemeUtils.getColorId(propValue);
@@ -383,7 +385,7 @@ public class SDPlusCalendar extends SimpleControlBase {
                     calendarProperties.setAbbreviationsLabelsColor(color);
                     // A failure here is ignored, and the color stays stored in the properties.
                     try {
-                        AppearanceUtils.setAbbreviationsLabels(calendarView.getRootView(), calendarProperties.getAbbreviationsLabelsColor(),
+                        AppearanceUtilsKt.setAbbreviationsLabels(calendarView.getRootView(), calendarProperties.getAbbreviationsLabelsColor(),
                                 calendarProperties.getFirstPageCalendarDate().getFirstDayOfWeek());
                     } catch (Exception ignore) {
                     }
@@ -392,7 +394,7 @@ public class SDPlusCalendar extends SimpleControlBase {
                 color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setAbbreviationsBarColor(color);
-                    AppearanceUtils.setAbbreviationsBarColor(calendarView.getRootView(), calendarProperties.getAbbreviationsBarColor());
+                    AppearanceUtilsKt.setAbbreviationsBarColor(calendarView.getRootView(), calendarProperties.getAbbreviationsBarColor());
                 }
 
                 // These four colors are only stored in the properties; no view is updated here.
@@ -438,7 +440,8 @@ public class SDPlusCalendar extends SimpleControlBase {
                     maximumDate.set(year, month, day);
                     calendarView.setMaximumDate(maximumDate);
                 } else {
-                    calendarView.setMaximumDate(null);
+                    calendarProperties.setMaximumDate(null);
+                    calendarView.notifyDataSetChanged();
                 }
 
             } else if (isMin) {
@@ -446,7 +449,8 @@ public class SDPlusCalendar extends SimpleControlBase {
                     minimumDate.set(year, month, day);
                     calendarView.setMinimumDate(minimumDate);
                 } else {
-                    calendarView.setMinimumDate(null);
+                    calendarProperties.setMinimumDate(null);
+                    calendarView.notifyDataSetChanged();
                 }
             }
         }
@@ -464,7 +468,7 @@ public class SDPlusCalendar extends SimpleControlBase {
         if (calendarView != null) {
             Calendar date = null;
             if (propertyName.equalsIgnoreCase("SelectedDate")) {
-                date = calendarView.getFirstSelectedDate();
+                date = calendarView.getSelectedDates().isEmpty() ? null : calendarView.getFirstSelectedDate();
             } else if (propertyName.equalsIgnoreCase("DisplayedMonth")) {
                 date = calendarView.getCurrentPageDate();
             }

@@ -3,6 +3,7 @@ package com.talvora.smartdevicesplus.controls;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -174,11 +175,11 @@ public final class SDPlusColorImage extends SimpleEditControlBase implements IVi
     }
 
     public void setGifImageResource(int resId) {
-
+        imageView.setImageResource(resId);
     }
 
     public void setGifImageStream(InputStream stream) {
-
+        imageView.setImageBitmap(BitmapFactory.decodeStream(stream));
     }
 
     @Override
