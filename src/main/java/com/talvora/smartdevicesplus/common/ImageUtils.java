@@ -25,7 +25,7 @@ public final class ImageUtils {
         Paint paint = paint(color);
         paint.setTextSize(size * context.getResources().getDisplayMetrics().scaledDensity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(paint.measureText(text))),
-                Math.round(paint.getFontSpacing()), Bitmap.Config.ARGB_8888);
+                Math.max(1, Math.round(paint.getFontSpacing())), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, 0, -paint.ascent(), paint);
         return new BitmapDrawable(context.getResources(), bitmap);
     }
@@ -51,13 +51,13 @@ public final class ImageUtils {
         return getDots(context, 1, color);
     }
 
-    /** Dots in a centred row. */
+    /** Dots in a row, each a third of the marker size wide. */
     private static Drawable getDots(Context context, int count, Integer color) {
-        Bitmap bitmap = Bitmap.createBitmap(MARKER_SIZE, MARKER_SIZE / 3, Bitmap.Config.ARGB_8888);
+        float cell = MARKER_SIZE / 3f;
+        Bitmap bitmap = Bitmap.createBitmap(count * MARKER_SIZE / 3, MARKER_SIZE / 3, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < count; i++) {
-            float x = MARKER_SIZE * (2 * i + 4 - count) / 6f;
-            canvas.drawCircle(x, MARKER_SIZE / 6f, MARKER_SIZE / 8f, paint(color));
+            canvas.drawCircle(cell * i + cell / 2, cell / 2, cell * 3 / 8, paint(color));
         }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
