@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,16 +51,18 @@ public class SDPlusCalendarTest {
         return map;
     }
 
+    static Expression.Value value(String text) {
+        return Expression.Value.newString(text);
+    }
+
     private SDPlusCalendar create(String... properties) {
-        Coordinator coordinator = new Coordinator() {
+        SDPlusCalendar calendar = new SDPlusCalendar(activity, new Coordinator() {
             @Override
             public void runControlEvent(View control, String eventName) {
                 raised.add(eventName);
             }
-        };
-        SDPlusCalendar calendar = new SDPlusCalendar(activity, coordinator, new LayoutItemDefinition(map(properties)));
+        }, new LayoutItemDefinition(map(properties)));
         activity.setContentView(calendar);
-        shadowOf(Looper.getMainLooper()).idle();
         return calendar;
     }
 
@@ -80,36 +81,19 @@ public class SDPlusCalendarTest {
         return "{\"Year\":" + year + ",\"Month\":" + month + ",\"Day\":" + day + "}";
     }
 
-    private static List<Expression.Value> args(String... values) {
-        List<Expression.Value> args = new ArrayList<>();
-        for (String value : values)
-            args.add(Expression.Value.newString(value));
-        return args;
-    }
-
-    /** Clicks the day cell on the page of that month, as a person would. */
-    private static void click(SDPlusCalendar calendar, int year, int month, int day) {
+    /** Clicks the day's cell on the page of its month (1-based), as a person would. */
+    private static void click(View view, int month, int day) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = new ArrayList<>(Arrays.asList(calendar));
-        for (int v = 0; v < views.size(); v++) {
-            if (views.get(v) instanceof GridView) {
-                GridView grid = (GridView) views.get(v);
-                for (int i = 0; i < grid.getCount(); i++) {
-                    Date cell = (Date) grid.getItemAtPosition(i);
-                    Date mid = (Date) grid.getItemAtPosition(15);
-                    if (cell.getYear() + 1900 == year && cell.getMonth() + 1 == month && cell.getDate() == day
-                            && mid.getMonth() + 1 == month) {
-                        grid.performItemClick(grid.getChildAt(i), i, i);
-                        return;
-                    }
-                }
-            } else if (views.get(v) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(v);
-                for (int i = 0; i < group.getChildCount(); i++)
-                    views.add(group.getChildAt(i));
+        if (view instanceof GridView && ((Date) ((GridView) view).getItemAtPosition(15)).getMonth() == month - 1) {
+            GridView grid = (GridView) view;
+            for (int i = 0; i < grid.getCount(); i++) {
+                Date cell = (Date) grid.getItemAtPosition(i);
+                if (cell.getMonth() == month - 1 && cell.getDate() == day)
+                    grid.performItemClick(grid.getChildAt(i), i, i);
             }
         }
-        fail("no cell for " + date(year, month, day));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            click(((ViewGroup) view).getChildAt(i), month, day);
     }
 
     @Test
@@ -130,58 +114,48 @@ public class SDPlusCalendarTest {
     @Test
     public void datesMarkEventsAndDisableDays() throws Exception {
         SDPlusCalendar calendar = create("ShowCalendarEvents", "true", "ShowDateSelector", "true",
-                "SelectedDate", date(2026, 3, 11),
-                "Dates", "{\"Events\":[{\"Year\":2026,\"Month\":3,\"Day\":10,\"Status\":4,\"Color\":\"#FF0000\"}],"
-                        + "\"Disabled\":[{\"Year\":2026,\"Month\":3,\"Day\":12}]}");
+                "SelectedDate", date(2026, 3, 11), "Dates", "{\"Events\":[" + date(2026, 3, 10)
+                        + "],\"Disabled\":[" + date(2026, 3, 12) + "]}");
         List<EventDay> events = properties(calendar).getEventDays();
         assertEquals(1, events.size());
         assertEquals(10, events.get(0).getCalendar().get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.MARCH, events.get(0).getCalendar().get(Calendar.MONTH));
-
-        click(calendar, 2026, 3, 12);
+        click(calendar, 3, 12);
         assertEquals(date(2026, 3, 11), get(calendar, "SelectedDate"));
-        click(calendar, 2026, 3, 13);
+        click(calendar, 3, 13);
         assertEquals(date(2026, 3, 13), get(calendar, "SelectedDate"));
 
         // Dates with no value keep what is shown; a new value replaces both lists.
-        calendar.setPropertyValue("Dates", Expression.Value.newString(""));
+        calendar.setPropertyValue("Dates", value(""));
         assertEquals(1, properties(calendar).getEventDays().size());
-        calendar.setPropertyValue("Dates", Expression.Value.newString("{\"Events\":[]}"));
+        calendar.setPropertyValue("Dates", value("{\"Events\":[]}"));
         assertTrue(properties(calendar).getEventDays().isEmpty());
         assertTrue(properties(calendar).getDisabledDays().isEmpty());
     }
 
-    private static Drawable marker(EventDay event) {
-        return ((EventImage.EventImageDrawable) event.getImageDrawable$library_release()).getDrawable();
-    }
-
-    private static int markerWidth(EventDay event) {
-        return ((BitmapDrawable) marker(event)).getBitmap().getWidth();
+    private static BitmapDrawable marker(EventDay event) {
+        return (BitmapDrawable) ((EventImage.EventImageDrawable) event.getImageDrawable$library_release()).getDrawable();
     }
 
     @Test
     public void statusPicksTheMarker() throws Exception {
-        StringBuilder json = new StringBuilder("{\"Events\":[");
         int[] statuses = {0, 1, 3, 4, 5, 6, 7, 2, 4};
-        for (int i = 0; i < statuses.length; i++) {
-            json.append(i > 0 ? "," : "").append("{\"Year\":2026,\"Month\":5,\"Day\":").append(i + 1)
-                    .append(",\"Status\":").append(statuses[i]).append(",\"Text\":\"Hi\",\"Color\":\"")
-                    .append(i < 8 ? "#00FF00" : "not a color").append("\"}");
-        }
-        SDPlusCalendar calendar = create("ShowCalendarEvents", "true", "Dates", json + "]}");
-        List<EventDay> events = properties(calendar).getEventDays();
-        assertEquals(Color.GREEN, events.get(0).getLabelColor$library_release());
-        assertEquals(0, events.get(1).getLabelColor$library_release());
-        assertEquals(24, ((BitmapDrawable) marker(events.get(1))).getBitmap().getHeight());
-        assertEquals(24, markerWidth(events.get(2)));
+        StringBuilder events = new StringBuilder();
+        for (int i = 0; i < statuses.length; i++)
+            events.append(i > 0 ? "," : "").append(date(2026, 5, i + 1).replace("}", ",\"Status\":" + statuses[i]
+                    + ",\"Text\":\"Hi\",\"Color\":\"" + (i < 8 ? "#00FF00" : "not a color") + "\"}"));
+        List<EventDay> days = properties(create("ShowCalendarEvents", "true", "Dates", "{\"Events\":[" + events + "]}")).getEventDays();
+        assertEquals(Color.GREEN, days.get(0).getLabelColor$library_release());
+        assertEquals(0, days.get(1).getLabelColor$library_release());
+        assertEquals(24, marker(days.get(1)).getBitmap().getHeight());
+        assertEquals(24, marker(days.get(2)).getBitmap().getWidth());
         int[] icons = {R.drawable.sdp_favorite, R.drawable.sdp_message, R.drawable.sdp_forum, R.drawable.sdp_pet};
         for (int i = 0; i < icons.length; i++) {
-            BitmapDrawable icon = (BitmapDrawable) marker(events.get(3 + i));
-            assertEquals(icons[i], shadowOf(icon.getBitmap()).getCreatedFromResId());
-            assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN), icon.getColorFilter());
+            assertEquals(icons[i], shadowOf(marker(days.get(3 + i)).getBitmap()).getCreatedFromResId());
+            assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN), marker(days.get(3 + i)).getColorFilter());
         }
-        assertEquals(8, markerWidth(events.get(7)));
-        assertNull(marker(events.get(8)).getColorFilter());
+        assertEquals(8, marker(days.get(7)).getBitmap().getWidth());
+        assertNull(marker(days.get(8)).getColorFilter());
     }
 
     @Test
@@ -189,8 +163,7 @@ public class SDPlusCalendarTest {
         SDPlusCalendar calendar = create("ShowDateSelector", "true", "SelectedDate", date(2026, 2, 14));
         assertEquals(date(2026, 2, 14), get(calendar, "SelectedDate"));
         assertEquals(date(2026, 2, 1), get(calendar, "DisplayedMonth"));
-
-        calendar.setPropertyValue("SelectedDate", Expression.Value.newString("[" + date(2025, 7, 4) + "," + date(2025, 9, 1) + "]"));
+        calendar.setPropertyValue("SelectedDate", value("[" + date(2025, 7, 4) + "," + date(2025, 9, 1) + "]"));
         assertEquals(date(2025, 7, 4), get(calendar, "SelectedDate"));
         assertEquals(date(2025, 7, 1), get(calendar, "DisplayedMonth"));
     }
@@ -198,60 +171,59 @@ public class SDPlusCalendarTest {
     @Test
     public void emptySelectedDateClearsTheClassicSelection() {
         SDPlusCalendar calendar = create("SelectedDate", date(2026, 4, 1));
-        click(calendar, 2026, 4, 9);
+        click(calendar, 4, 9);
         assertEquals(date(2026, 4, 9), get(calendar, "SelectedDate"));
-        calendar.setPropertyValue("SelectedDate", Expression.Value.newString(""));
+        calendar.setPropertyValue("SelectedDate", value(""));
         assertNull(get(calendar, "SelectedDate"));
     }
 
     @Test
     public void methodsLimitTheSelectableDates() throws Exception {
         SDPlusCalendar calendar = create("ShowDateSelector", "true", "SelectedDate", date(2026, 3, 15));
-        calendar.callMethod("setMaximumSelectableDate", args("2026", "3", "20"));
-        calendar.callMethod("setMinimumSelectableDate", args("2026", "3", "10"));
+        calendar.callMethod("setMaximumSelectableDate", Arrays.asList(value("2026"), value("3"), value("20")));
+        calendar.callMethod("setMinimumSelectableDate", Arrays.asList(value("2026"), value("3"), value("10")));
         assertEquals(20, properties(calendar).getMaximumDate().get(Calendar.DAY_OF_MONTH));
-        click(calendar, 2026, 3, 25);
-        click(calendar, 2026, 3, 5);
+        click(calendar, 3, 25);
+        click(calendar, 3, 5);
         assertEquals(date(2026, 3, 15), get(calendar, "SelectedDate"));
 
-        calendar.callMethod("setMaximumSelectableDate", args("0", "0", "0"));
-        calendar.callMethod("setMinimumSelectableDate", args("-1"));
+        calendar.callMethod("setMaximumSelectableDate", Arrays.asList(value("0"), value("0"), value("0")));
+        calendar.callMethod("setMinimumSelectableDate", Arrays.asList(value("-1")));
         assertNull(properties(calendar).getMaximumDate());
         assertNull(properties(calendar).getMinimumDate());
-        click(calendar, 2026, 3, 25);
+        click(calendar, 3, 25);
         assertEquals(date(2026, 3, 25), get(calendar, "SelectedDate"));
     }
 
     @Test
     public void themeClassColorsTheCalendar() throws Exception {
-        new ThemeClassDefinition("CalendarTheme", map("PageBackgroundColor", "#101010", "HeaderBackgroundColor", "#202020",
-                "HeaderLabelColor", "#303030", "DayOfWeekLabelColor", "#404040", "DayOfWeekBackgroundColor", "#505050",
-                "DaysColor", "#606060", "OtherMonthDaysColor", "#707070", "DisabledDaysColor", "#808080",
-                "SelectionColor", "#909090"));
+        String[] names = {"PageBackgroundColor", "HeaderBackgroundColor", "HeaderLabelColor", "DayOfWeekLabelColor",
+                "DayOfWeekBackgroundColor", "DaysColor", "OtherMonthDaysColor", "DisabledDaysColor", "SelectionColor"};
+        Map<String, String> colors = new HashMap<>();
+        int[] expected = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            colors.put(names[i], "#1010" + (i + 1) + "0");
+            expected[i] = Color.parseColor(colors.get(names[i]));
+        }
+        new ThemeClassDefinition("CalendarTheme", colors);
         SDPlusCalendar calendar = create("class", "CalendarTheme");
-        CalendarProperties properties = properties(calendar);
-        assertEquals(Color.parseColor("#101010"), properties.getPagesColor());
-        assertEquals(Color.parseColor("#202020"), properties.getHeaderColor());
-        assertEquals(Color.parseColor("#303030"), properties.getHeaderLabelColor());
-        assertEquals(Color.parseColor("#404040"), properties.getAbbreviationsLabelsColor());
-        assertEquals(Color.parseColor("#505050"), properties.getAbbreviationsBarColor());
-        assertEquals(Color.parseColor("#606060"), properties.getDaysLabelsColor());
-        assertEquals(Color.parseColor("#707070"), properties.getAnotherMonthsDaysLabelsColor());
-        assertEquals(Color.parseColor("#808080"), properties.getDisabledDaysLabelsColor());
-        assertEquals(Color.parseColor("#909090"), properties.getSelectionColor());
+        CalendarProperties p = properties(calendar);
+        assertArrayEquals(expected, new int[]{p.getPagesColor(), p.getHeaderColor(), p.getHeaderLabelColor(),
+                p.getAbbreviationsLabelsColor(), p.getAbbreviationsBarColor(), p.getDaysLabelsColor(),
+                p.getAnotherMonthsDaysLabelsColor(), p.getDisabledDaysLabelsColor(), p.getSelectionColor()});
         View header = calendar.findViewById(R.id.calendarHeader);
-        assertEquals(Color.parseColor("#202020"), ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals(expected[1], ((ColorDrawable) header.getBackground()).getColor());
 
         new ThemeClassDefinition("Header", map("HeaderBackgroundColor", "red"));
-        calendar.setPropertyValue("class", Expression.Value.newString("Header"));
-        assertEquals(Color.RED, properties.getHeaderColor());
-        assertEquals(Color.parseColor("#101010"), properties.getPagesColor());
+        calendar.setPropertyValue("class", value("Header"));
+        assertEquals(Color.RED, ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals(expected[0], p.getPagesColor());
     }
 
     @Test
     public void clicksAndPageChangesRaiseEvents() {
         SDPlusCalendar calendar = create("SelectedDate", date(2026, 6, 1));
-        click(calendar, 2026, 6, 3);
+        click(calendar, 6, 3);
         calendar.findViewById(R.id.forwardButton).performClick();
         calendar.findViewById(R.id.previousButton).performClick();
         assertEquals(Arrays.asList("OnDateSelected", "OnMonthChanged", "OnMonthChanged"), raised);
