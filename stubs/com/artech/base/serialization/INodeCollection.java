@@ -2,6 +2,7 @@
 package com.artech.base.serialization;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,8 +14,9 @@ public class INodeCollection implements Iterable<INodeObject> {
 
     public INodeCollection(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
-            if (array.optJSONObject(i) != null)
-                mItems.add(new INodeObject(array.optJSONObject(i)));
+            JSONObject item = array.optJSONObject(i);
+            if (item != null)
+                mItems.add(new INodeObject(item));
         }
     }
 

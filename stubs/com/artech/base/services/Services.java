@@ -32,7 +32,7 @@ public final class Services {
         public static INodeObject createNode(String json) {
             try {
                 return new INodeObject(new JSONObject(json));
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 return null;
             }
         }
@@ -41,7 +41,7 @@ public final class Services {
         public static INodeCollection createCollection(String json) {
             try {
                 return new INodeCollection(new JSONArray(json));
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 return null;
             }
         }
