@@ -56,8 +56,9 @@ public final class ImageUtils {
         float cell = MARKER_SIZE / 3f;
         Bitmap bitmap = Bitmap.createBitmap(count * MARKER_SIZE / 3, MARKER_SIZE / 3, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        Paint paint = paint(color);
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(cell * i + cell / 2, cell / 2, cell * 3 / 8, paint(color));
+            canvas.drawCircle(cell * i + cell / 2, cell / 2, cell * 3 / 8, paint);
         }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
