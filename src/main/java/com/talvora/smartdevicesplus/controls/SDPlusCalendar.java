@@ -234,7 +234,8 @@ public class SDPlusCalendar extends SimpleControlBase {
 
     /**
      * Expects an object with optional "Events" and "Disabled" arrays; both lists replace what the
-     * view held before. When Dates has no value nothing is replaced, and earlier events stay.
+     * view held before. When Dates has no value or is no JSON object nothing is replaced, and earlier
+     * events stay.
      */
     private void applyEvents(){
         if (Services.Strings.hasValue(datesJson)) {
@@ -242,6 +243,8 @@ public class SDPlusCalendar extends SimpleControlBase {
             List<EventDay> events =  new ArrayList<>();
 
             INodeObject dates = Services.Serializer.createNode(datesJson);
+            if (dates == null)
+                return;
 
             INodeCollection nodeEvents = dates.getCollection("Events");
             if (nodeEvents != null) {
@@ -363,21 +366,21 @@ public class SDPlusCalendar extends SimpleControlBase {
                 Integer color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setPagesColor(color);
-                    AppearanceUtilsKt.setPagesColor(calendarView.getRootView(), calendarProperties.getPagesColor());
+                    AppearanceUtilsKt.setPagesColor(calendarView, calendarProperties.getPagesColor());
                 }
 
                 propValue = themeClass.optStringProperty("HeaderBackgroundColor");
                 color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setHeaderColor(color);
-                    AppearanceUtilsKt.setHeaderColor(calendarView.getRootView(), calendarProperties.getHeaderColor());
+                    AppearanceUtilsKt.setHeaderColor(calendarView, calendarProperties.getHeaderColor());
 
                 }
                 propValue = themeClass.optStringProperty("HeaderLabelColor");
                 color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setHeaderLabelColor(color);
-                    AppearanceUtilsKt.setHeaderLabelColor(calendarView.getRootView(), calendarProperties.getHeaderLabelColor());
+                    AppearanceUtilsKt.setHeaderLabelColor(calendarView, calendarProperties.getHeaderLabelColor());
                 }
                 propValue = themeClass.optStringProperty("DayOfWeekLabelColor");
                 color = ThemeUtils.getColorId(propValue);
@@ -385,7 +388,7 @@ public class SDPlusCalendar extends SimpleControlBase {
                     calendarProperties.setAbbreviationsLabelsColor(color);
                     // A failure here is ignored, and the color stays stored in the properties.
                     try {
-                        AppearanceUtilsKt.setAbbreviationsLabels(calendarView.getRootView(), calendarProperties.getAbbreviationsLabelsColor(),
+                        AppearanceUtilsKt.setAbbreviationsLabels(calendarView, calendarProperties.getAbbreviationsLabelsColor(),
                                 calendarProperties.getFirstPageCalendarDate().getFirstDayOfWeek());
                     } catch (Exception ignore) {
                     }
@@ -394,7 +397,7 @@ public class SDPlusCalendar extends SimpleControlBase {
                 color = ThemeUtils.getColorId(propValue);
                 if (color != null) {
                     calendarProperties.setAbbreviationsBarColor(color);
-                    AppearanceUtilsKt.setAbbreviationsBarColor(calendarView.getRootView(), calendarProperties.getAbbreviationsBarColor());
+                    AppearanceUtilsKt.setAbbreviationsBarColor(calendarView, calendarProperties.getAbbreviationsBarColor());
                 }
 
                 // These four colors are only stored in the properties; no view is updated here.

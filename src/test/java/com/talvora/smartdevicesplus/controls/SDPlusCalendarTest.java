@@ -125,8 +125,9 @@ public class SDPlusCalendarTest {
         click(calendar, 3, 13);
         assertEquals(date(2026, 3, 13), get(calendar, "SelectedDate"));
 
-        // Dates with no value keep what is shown; a new value replaces both lists.
+        // Dates with no value or no JSON object keep what is shown; a new value replaces both lists.
         calendar.setPropertyValue("Dates", value(""));
+        calendar.setPropertyValue("Dates", value("not json"));
         assertEquals(1, properties(calendar).getEventDays().size());
         calendar.setPropertyValue("Dates", value("{\"Events\":[]}"));
         assertTrue(properties(calendar).getEventDays().isEmpty());
