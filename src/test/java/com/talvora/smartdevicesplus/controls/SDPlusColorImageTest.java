@@ -1,6 +1,7 @@
 package com.talvora.smartdevicesplus.controls;
 
 import static com.talvora.smartdevicesplus.controls.SDPlusCalendarTest.map;
+import static com.talvora.smartdevicesplus.controls.SDPlusCalendarTest.value;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.artech.base.metadata.expressions.Expression;
 import com.artech.base.metadata.layout.LayoutItemDefinition;
 import com.artech.base.metadata.theme.ThemeClassDefinition;
 import com.artech.ui.Coordinator;
@@ -70,9 +70,9 @@ public class SDPlusColorImageTest {
     public void colorAndModeTintTheImage() {
         SDPlusColorImage image = create("Color", "#00FF00", "ColorMode", "background");
         assertEquals(tint("#00FF00", PorterDuff.Mode.DST_OVER), view(image).getColorFilter());
-        image.setPropertyValue("Color", Expression.Value.newString("#0000FF"));
+        image.setPropertyValue("Color", value("#0000FF"));
         assertEquals(tint("#0000FF", PorterDuff.Mode.DST_OVER), view(image).getColorFilter());
-        image.setPropertyValue("Color", Expression.Value.newString("bluish"));
+        image.setPropertyValue("Color", value("bluish"));
         assertNull(view(image).getColorFilter());
     }
 
