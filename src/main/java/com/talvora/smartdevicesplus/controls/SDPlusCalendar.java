@@ -3,7 +3,6 @@ package com.talvora.smartdevicesplus.controls;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,13 +67,10 @@ public class SDPlusCalendar extends SimpleControlBase {
         applyCalendarType();
         bindListeners();
 
-        Calendar currentDate = Calendar.getInstance();
         maximumDate = Calendar.getInstance();
         minimumDate = Calendar.getInstance();
 
-
         datesJson = getControlStringProperty("Dates");
-        String controlText = getControlStringProperty("ControlText");
 
         // From here on, setSelectedDate moves to the first parsed date instead of selecting the
         // whole parsed list.
@@ -292,13 +288,13 @@ public class SDPlusCalendar extends SimpleControlBase {
         try {
             loadCalendarProperties();
             if (showDateSelector) {
-                calendarProperties.setCalendarType(1);
+                calendarProperties.setCalendarType(CalendarView.ONE_DAY_PICKER);
                 // With the date selector on and nothing selected, the empty value makes
                 // setSelectedDate show today.
                 if (calendarView.getSelectedDates().size() == 0)
                     setSelectedDate("");
             } else {
-                calendarProperties.setCalendarType(0);
+                calendarProperties.setCalendarType(CalendarView.CLASSIC);
             }
         } catch (Exception  e) {
 
@@ -306,20 +302,19 @@ public class SDPlusCalendar extends SimpleControlBase {
     }
 
     private void setAbbreviationsLabels(String[] labels) {
-        int currentDayOfWeek = calendarProperties.getFirstPageCalendarDate().getFirstDayOfWeek();
-        View rootView = calendarView;
+        int firstDayOfWeek = calendarProperties.getFirstPageCalendarDate().getFirstDayOfWeek();
 
         List<TextView> abLabels = new ArrayList<>();
-        abLabels.add(rootView.findViewById(R.id.mondayLabel));
-        abLabels.add(rootView.findViewById(R.id.tuesdayLabel));
-        abLabels.add(rootView.findViewById(R.id.wednesdayLabel));
-        abLabels.add(rootView.findViewById(R.id.thursdayLabel));
-        abLabels.add(rootView.findViewById(R.id.fridayLabel));
-        abLabels.add(rootView.findViewById(R.id.saturdayLabel));
-        abLabels.add(rootView.findViewById(R.id.sundayLabel));
+        abLabels.add(calendarView.findViewById(R.id.mondayLabel));
+        abLabels.add(calendarView.findViewById(R.id.tuesdayLabel));
+        abLabels.add(calendarView.findViewById(R.id.wednesdayLabel));
+        abLabels.add(calendarView.findViewById(R.id.thursdayLabel));
+        abLabels.add(calendarView.findViewById(R.id.fridayLabel));
+        abLabels.add(calendarView.findViewById(R.id.saturdayLabel));
+        abLabels.add(calendarView.findViewById(R.id.sundayLabel));
 
         for (int i = 0; i < 7; i++) {
-            int idx = (i + currentDayOfWeek - 1) % 7;
+            int idx = (i + firstDayOfWeek - 1) % 7;
             TextView label = abLabels.get(i);
 
             label.setText(labels[idx]);
@@ -436,9 +431,7 @@ public class SDPlusCalendar extends SimpleControlBase {
             int month = getIntArg(args, 1) - 1;
             int day = getIntArg(args, 2);
 
-            boolean isMax = name.equalsIgnoreCase("setMaximumSelectableDate");
-            boolean isMin = name.equalsIgnoreCase("setMinimumSelectableDate");
-            if (isMax) {
+            if (name.equalsIgnoreCase("setMaximumSelectableDate")) {
                 if (year > 0) {
                     maximumDate.set(year, month, day);
                     calendarView.setMaximumDate(maximumDate);
@@ -447,7 +440,7 @@ public class SDPlusCalendar extends SimpleControlBase {
                     calendarView.notifyDataSetChanged();
                 }
 
-            } else if (isMin) {
+            } else if (name.equalsIgnoreCase("setMinimumSelectableDate")) {
                 if (year > 0) {
                     minimumDate.set(year, month, day);
                     calendarView.setMinimumDate(minimumDate);
