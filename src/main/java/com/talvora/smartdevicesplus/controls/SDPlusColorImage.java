@@ -88,16 +88,16 @@ public final class SDPlusColorImage extends SimpleEditControlBase implements IVi
      * A null or unmapped scale type falls back to CENTER.
      */
     private void updateScaleType() {
-        ImageView.ScaleType andoidScaleType = ImageView.ScaleType.CENTER;
+        ImageView.ScaleType androidScaleType = ImageView.ScaleType.CENTER;
 
         if (scaleType == ImageScaleType.FILL)
-            andoidScaleType = ImageView.ScaleType.FIT_XY;
+            androidScaleType = ImageView.ScaleType.FIT_XY;
         else if (scaleType == ImageScaleType.FIT)
-            andoidScaleType = ImageView.ScaleType.FIT_CENTER;
+            androidScaleType = ImageView.ScaleType.FIT_CENTER;
         else if (scaleType == ImageScaleType.FILL_KEEPING_ASPECT)
-            andoidScaleType = ImageView.ScaleType.CENTER_CROP;
+            androidScaleType = ImageView.ScaleType.CENTER_CROP;
 
-        imageView.setScaleType(andoidScaleType);
+        imageView.setScaleType(androidScaleType);
     }
 
     private void setColor(String propValue) {
@@ -111,12 +111,10 @@ public final class SDPlusColorImage extends SimpleEditControlBase implements IVi
      */
     private void setColorMode(String propValue) {
         colorMode = PorterDuff.Mode.SRC_ATOP;
-        String background = "background";
-        String overlay = "overlay";
         if (propValue != null) {
-            if (propValue.equalsIgnoreCase(background)) {
+            if (propValue.equalsIgnoreCase("background")) {
                 colorMode = PorterDuff.Mode.DST_OVER;
-            } else if (propValue.equalsIgnoreCase(overlay)) {
+            } else if (propValue.equalsIgnoreCase("overlay")) {
                 colorMode = PorterDuff.Mode.OVERLAY;
             }
         }
@@ -225,8 +223,7 @@ public final class SDPlusColorImage extends SimpleEditControlBase implements IVi
     @Override
     public void setPropertyValue(String propertyName, Expression.Value value) {
         // Only Color can change at runtime; ColorMode is read once at creation.
-        boolean isColor = propertyName.equalsIgnoreCase("Color");
-        if (isColor)
+        if (propertyName.equalsIgnoreCase("Color"))
             setColor(value.coerceToString());
     }
 
